@@ -1,0 +1,138 @@
+package com.cynefen.jingji.waijiao;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.cynefen.jingji.JavaScriptInterface;
+import com.cynefen.jingji.R;
+import com.cynefen.jingji.WithinActivity;
+
+@SuppressLint("ValidFragment")
+public class WaiJiaoKongFragment extends Fragment {
+    private WebView cwv;
+    private SwipeRefreshLayout mSwipeLayout;
+    private final int REQUEST_CODE = 123;
+    /**
+     * Pulling to refresh from the bundled error page reloads the original url, because reload()
+     * there would only reload the error page.
+     */
+    private SwipeRefreshLayout.OnRefreshListener RefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            if (cwv.getUrl().equals("file:///android_asset/err.html")){
+                cwv.loadUrl(url);
+            }else {
+                cwv.reload();
+            }
+        }
+    };// 刷新监听器;
+
+    public WaiJiaoKongFragment() {
+    }
+
+    /**
+     * Matches the domain itself or any subdomain, ignoring case. "APP.freight-cloud.example"
+     * passes, but "xfreight-cloud.example" fails because the suffix includes the dot. A url with
+     * no host gives false.
+     */
+    private static boolean isAppHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase("freight-cloud.example")
+                || host.toLowerCase().endsWith(".freight-cloud.example"));
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    /**
+     * Start page; the refresh listener reloads it after an error.
+     */
+    public String url = "https://app.freight-cloud.example/yun/console/waijiao";
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_waijiaokong,null);
+        cwv = view.findViewById(R.id.webView);
+        cwv.loadUrl(url);
+        mSwipeLayout = view.findViewById(R.id.id_swipe);
+        mSwipeLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light,
+                android.R.color.holo_orange_light, android.R.color.holo_green_light);
+        mSwipeLayout.setOnRefreshListener(RefreshListener);
+        // The spinner starts on and is cleared only in onProgressChanged at 100.
+        mSwipeLayout.setRefreshing(true);
+        cwv.setWebViewClient(new WebViewClient(){
+            // Always returns true, so this WebView never leaves its page. Links on the app's host
+            // open in WithinActivity with "i"=1 and the url; all other links are dropped.
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                // 如果有[返回]是[true]
+                if (isAppHost(url)) {
+                    cwv.playSoundEffect(0);
+                    Intent intent = new Intent(getActivity(), WithinActivity.class);
+                    intent.putExtra("i", 1);
+                    intent.putExtra("url", url);
+                    startActivity(intent);
+                    return true;
+                }
+                return true;
+            }
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                // The refresh listener checks for this exact asset url.
+                view.loadUrl("file:///android_asset/err.html");
+            }
+        });
+
+        WebSettings webSettings = cwv.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDatabasePath(getActivity().getApplicationContext().getCacheDir()+"/databases");
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // setMixedContentMode exists only from API 21.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        }
+        // Pages can call this object as window.app.
+        cwv.addJavascriptInterface(new JavaScriptInterface(getActivity(), cwv), "app");
+
+        cwv.setWebChromeClient(new WebChromeClient(){
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100){
+                    mSwipeLayout.setRefreshing(false);
+                }
+                super.onProgressChanged(view, newProgress);
+            }
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                // A title containing "404" is treated as a missing page.
+                if (title.contains("404")) {
+                    view.stopLoading();
+                    view.loadUrl("file:///android_asset/err.html");
+                }
+            }
+        });
+        return view;
+    }
+
+    public void onActivityResult(int i, int i2, Intent intent) {
+        // 123 is REQUEST_CODE.
+        if (i == 123 &&  i2 == getActivity().RESULT_OK){
+            cwv.reload();
+        }
+    }
+
+}
