@@ -3,7 +3,6 @@ package com.cynefen.jingji.wxapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,7 +53,6 @@ public class WXEntryActivityTest {
                 .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(null, Build.SDK_INT, "com.tencent.mm"));
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
         Pages.waitFor(() -> activity.isFinishing());
-        assertTrue(activity.isFinishing());
     }
 
     private SendAuth.Resp login(String code) {
