@@ -32,11 +32,13 @@ public class LocationClient {
         BDLocation fix = new BDLocation(new Location(""), BDLocation.TypeCriteriaException);
         try {
             Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            Location network = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (gps != null) {
                 fix = new BDLocation(gps, BDLocation.TypeGpsLocation);
-            } else if (network != null) {
-                fix = new BDLocation(network, BDLocation.TypeNetWorkLocation);
+            } else {
+                Location network = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (network != null) {
+                    fix = new BDLocation(network, BDLocation.TypeNetWorkLocation);
+                }
             }
         } catch (SecurityException e) {
             // no location permission: the criteria exception fix
