@@ -91,24 +91,33 @@ public class PhotoPicker {
         }else{
             imagePaths.clear();
             imagePaths.addAll(selectedpicturelist);
+            // The thread reads its own copy and fills its own list: the main thread may change
+            // imagePaths, and read SmallbitmapResult, meanwhile.
+            final ArrayList<String> paths = new ArrayList<String>(imagePaths);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Message msg = new Message();
+                    final Message msg = new Message();
                     msg.what = 4041;
-                    if (SmallbitmapResult == null){
-                        SmallbitmapResult = new ArrayList<String>();
-                    }
-                    SmallbitmapResult.clear();
-                    for (String imagePath : imagePaths) {
+                    final ArrayList<String> thumbnails = new ArrayList<String>();
+                    for (String imagePath : paths) {
                         if(!imagePath.toString().startsWith("http://")){
-                            SmallbitmapResult.add(PictureUtil.bitmapToString(IOHelper.loadBitmap(imagePath.toString(),150,150,true)));
+                            thumbnails.add(PictureUtil.bitmapToString(IOHelper.loadBitmap(imagePath.toString(),150,150,true)));
                         }else{
-                            SmallbitmapResult.add("-1");
+                            thumbnails.add("-1");
                         }
                         Log.e("imagePaths",""+imagePath.toString());
                     }
-                    myHandler.sendMessage(msg);
+                    // Handed over on the main thread, unless a newer choice has replaced this one.
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (paths.equals(imagePaths)) {
+                                SmallbitmapResult = thumbnails;
+                                myHandler.sendMessage(msg);
+                            }
+                        }
+                    });
                 }
             }).start();
         }
@@ -137,6 +146,7 @@ public class PhotoPicker {
             for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                 index = cur.getInt(cur.getColumnIndex(MediaStore.Images.Media._ID));
             }
+            cur.close();
             if (index != 0) {
                 //得到URI
                 uri_temp = Uri.parse("content://media/external/images/media/"+ index);

@@ -140,6 +140,17 @@ public class PictureTest {
     }
 
     @Test
+    public void viewerOpenedWhileThumbnailsAreMadeLeavesThemWhole() throws Exception {
+        String[] many = new String[40];
+        Arrays.fill(many, jpeg("a.jpg"));
+        app.selectPicture(40);
+        answer(many);
+        app.viewPicture(0, "view");
+        Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        assertEquals(40, pictures().length());
+    }
+
+    @Test
     public void viewerWithoutEditHasNoMenu() {
         PhotoPicker.imagePaths = new ArrayList<String>(Arrays.asList("/sdcard/a.jpg"));
         app.viewPicture(0, "view");
