@@ -99,6 +99,12 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     public void onResp(BaseResp paramBaseResp) {
         // Type 1 is the login reply; the cast to SendAuth.Resp below relies on it.
         if (paramBaseResp.getType() == 1) {
+            // A cancelled or refused login carries no code to trade.
+            if (paramBaseResp.errCode != 0) {
+                toast.show("取消登录", 10);
+                finish();
+                return;
+            }
             // Both HTTP calls run off the main thread, which Android forbids for network I/O.
             new Thread(new Runnable() {
                 @Override

@@ -71,11 +71,17 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void refusedCodeShowsTheErrorAndKeepsTheProfile() throws Exception {
+    public void refusedCodeOrCancelledLoginKeepsTheProfile() throws Exception {
         JSONObject before = LoginInfo.wxinfo = new JSONObject("{\"openid\":\"earlier\"}");
         fromWeChat(login("never-issued"));
         Pages.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("org.json.JSONException: No value for access_token", ShadowToast.getTextOfLatestToast());
+        assertSame(before, LoginInfo.wxinfo);
+
+        SendAuth.Resp cancelled = login(null);
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        fromWeChat(cancelled);
+        assertEquals("取消登录", ShadowToast.getTextOfLatestToast());
         assertSame(before, LoginInfo.wxinfo);
     }
 
