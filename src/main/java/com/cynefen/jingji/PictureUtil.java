@@ -117,10 +117,10 @@ public class PictureUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
 
-        // 8 applies whenever either ratio is 1 or less. Otherwise the larger ceiling ratio is
+        // Full size whenever either ratio is 1 or less. Otherwise the larger ceiling ratio is
         // used: 4000x3000 to 150x150 gives 27 and 20, so 27. The decoder rounds this down to a
         // power of two.
-        options.inSampleSize =8;
+        options.inSampleSize =1;
         int widthSample = (int) Math.ceil(options.outWidth / (float)dstWidth);
         int heightSample = (int) Math.ceil(options.outHeight / (float)dstHeight);
         if (widthSample > 1 && heightSample > 1) {
