@@ -14,6 +14,7 @@ import com.cynefen.jingji.ApplicationToast;
 import com.cynefen.jingji.HttpRequestUtil;
 import com.cynefen.jingji.LoginInfo;
 import com.cynefen.jingji.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -52,11 +53,11 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxentry);
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setDisplayShowTitleEnabled(true);
-        toolbar.setDisplayHomeAsUpEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            toolbar.setElevation(0);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            actionBar.setElevation(0);
         }
         toast = new ApplicationToast(this);
         api = WXAPIFactory.createWXAPI(this, WEIXIN_APP_ID);
@@ -64,13 +65,13 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         
     }
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key code 4 is BACK. Only the first event of a press closes, not auto-repeats.
-        if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the first event of a press closes, not auto-repeats.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             finish();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     //返回图标监听
@@ -96,11 +97,11 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     @Override
-    public void onResp(BaseResp paramBaseResp) {
-        // Type 1 is the login reply; the cast to SendAuth.Resp below relies on it.
-        if (paramBaseResp.getType() == 1) {
+    public void onResp(BaseResp baseResp) {
+        // The cast to SendAuth.Resp below relies on this being the login reply.
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // A cancelled or refused login carries no code to trade.
-            if (paramBaseResp.errCode != 0) {
+            if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
                 toast.show("取消登录", 10);
                 finish();
                 return;
@@ -114,21 +115,21 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         //获取openid accessToken值用于后期操作
                         String accessToken;
                         String openId;
-                        Map<String, String> header2 = new HashMap<>();
+                        Map<String, String> tokenHeaders = new HashMap<>();
                         // Trades the one-time code for access_token and openid. getString throws
                         // if either is absent, which lands in the catch.
-                        JSONObject resp2 = HttpRequestUtil.getRequest("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" +
+                        JSONObject tokenResp = HttpRequestUtil.getRequest("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" +
                                 WEIXIN_APP_ID +
-                                "&secret=YOUR_WEIXIN_APP_SECRET&code="+ ((SendAuth.Resp) paramBaseResp).code+"&grant_type=authorization_code",header2);
-                        accessToken = resp2.getString("access_token");
-                        openId = resp2.getString("openid");
+                                "&secret=YOUR_WEIXIN_APP_SECRET&code="+ ((SendAuth.Resp) baseResp).code+"&grant_type=authorization_code",tokenHeaders);
+                        accessToken = tokenResp.getString("access_token");
+                        openId = tokenResp.getString("openid");
 
                         //获取用户个人信息
-                        Map<String, String> header = new HashMap<>();
-                        JSONObject resp = HttpRequestUtil.getRequest("https://api.weixin.qq.com/sns/userinfo?access_token="+ URLEncoder.encode(accessToken)+"&openid="+URLEncoder.encode(openId),header);
-                        header.put("json",resp.toString());
+                        Map<String, String> userInfoHeaders = new HashMap<>();
+                        JSONObject userInfo = HttpRequestUtil.getRequest("https://api.weixin.qq.com/sns/userinfo?access_token="+ URLEncoder.encode(accessToken)+"&openid="+URLEncoder.encode(openId),userInfoHeaders);
+                        userInfoHeaders.put("json",userInfo.toString());
                         // Static hand-off of the profile JSON to the rest of the app.
-                        LoginInfo.wxinfo = resp;
+                        LoginInfo.wxinfo = userInfo;
 
                     }catch(Exception e){
                         toast.show(e.toString(), 10);
@@ -139,13 +140,12 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             }).start();
         }
         else{
-            // Share results: -1 failed, -2 cancelled, 0 succeeded. Other codes show no toast but
-            // still close.
-            if(paramBaseResp.errCode == -1){
+            // Share results: other codes show no toast but still close.
+            if(baseResp.errCode == BaseResp.ErrCode.ERR_COMM){
                 toast.show("分享失败",10);
-            }else if(paramBaseResp.errCode == -2){
+            }else if(baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
                 toast.show("取消分享",10);
-            }else if(paramBaseResp.errCode == 0){
+            }else if(baseResp.errCode == BaseResp.ErrCode.ERR_OK){
                 toast.show("分享成功",10);
             }
             finish();
