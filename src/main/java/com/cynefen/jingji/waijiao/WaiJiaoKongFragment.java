@@ -1,6 +1,7 @@
 package com.cynefen.jingji.waijiao;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -77,7 +79,7 @@ public class WaiJiaoKongFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // 如果有[返回]是[true]
                 if (isAppHost(url)) {
-                    cwv.playSoundEffect(0);
+                    cwv.playSoundEffect(SoundEffectConstants.CLICK);
                     Intent intent = new Intent(getActivity(), WithinActivity.class);
                     intent.putExtra("i", 1);
                     intent.putExtra("url", url);
@@ -128,9 +130,8 @@ public class WaiJiaoKongFragment extends Fragment {
         return view;
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // 123 is REQUEST_CODE.
-        if (i == 123 &&  i2 == getActivity().RESULT_OK){
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == REQUEST_CODE &&  resultCode == Activity.RESULT_OK){
             cwv.reload();
         }
     }

@@ -1,6 +1,7 @@
 package com.cynefen.jingji.waijiao;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -63,11 +65,11 @@ public class WaiJiaoKongTuiJianFragment extends Fragment {
      */
     public String url = "https://app.freight-cloud.example/yun/tuisong/list";
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_waijiaokongtuijian,null);
-        cwv = inflate.findViewById(R.id.webView);
+        View view = layoutInflater.inflate(R.layout.fragment_waijiaokongtuijian,null);
+        cwv = view.findViewById(R.id.webView);
 
         cwv.loadUrl(url);
-        mSwipeLayout = inflate.findViewById(R.id.id_swipe);
+        mSwipeLayout = view.findViewById(R.id.id_swipe);
         mSwipeLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         mSwipeLayout.setOnRefreshListener(RefreshListener);
@@ -79,7 +81,7 @@ public class WaiJiaoKongTuiJianFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // 如果有[返回]是[true]
                 if (isAppHost(url)) {
-                    cwv.playSoundEffect(0);
+                    cwv.playSoundEffect(SoundEffectConstants.CLICK);
                     Intent intent = new Intent(getActivity(), WithinActivity.class);
                     intent.putExtra("i", 1);
                     intent.putExtra("url", url);
@@ -127,12 +129,12 @@ public class WaiJiaoKongTuiJianFragment extends Fragment {
                 }
             }
         });
-        return inflate;
+        return view;
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // 123 matches REQUEST_CODE; other results skip the reload.
-        if (i == 123 &&  i2 == getActivity().RESULT_OK){
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Other results skip the reload.
+        if (requestCode == REQUEST_CODE &&  resultCode == Activity.RESULT_OK){
             cwv.reload();
         }
         Log.e("webView", "11");
