@@ -31,8 +31,8 @@ public class MyDownloadManager {
     private static final int DOWNLOAD = 1;
     /* 下载结束 */
     private static final int DOWNLOAD_FINISH = 2;
-    /* 取消更新*/
-    private boolean cancelUpdate = false;
+    /* 取消下载*/
+    private boolean cancelDownload = false;
     private Context mContext;
     /* 进度条 */
     private ProgressDialog mDownloadDialog;
@@ -43,11 +43,11 @@ public class MyDownloadManager {
      * up until the download thread ends.
      */
     private int force;
-    private String urll;
+    private String fileUrl;
     private String name;
-    public MyDownloadManager(Context context, String urll, String name, int force) {
+    public MyDownloadManager(Context context, String fileUrl, String name, int force) {
         this.mContext = context;
-        this.urll = urll;
+        this.fileUrl = fileUrl;
         this.force = force;
         this.name = name;
     }
@@ -77,7 +77,7 @@ public class MyDownloadManager {
         mDownloadDialog.setCancelable(false);
         mDownloadDialog.setMax(100);
         if(force==0){
-            // The worker checks cancelUpdate only at the end of each loop pass, so one more
+            // The worker checks cancelDownload only at the end of each loop pass, so one more
             // 1024-byte chunk may be written after a tap. The partial file stays on disk, and
             // DOWNLOAD_FINISH is not sent.
             mDownloadDialog.setButton("取消", new DialogInterface.OnClickListener() {
@@ -85,7 +85,7 @@ public class MyDownloadManager {
                 public void onClick(DialogInterface dialog, int which) {
                     // 设置取消状态
                     mDownloadDialog.dismiss();
-                    cancelUpdate = true;
+                    cancelDownload = true;
                 }
             });
         }
@@ -94,21 +94,21 @@ public class MyDownloadManager {
         mDownloadDialog.onStart();
         mDownloadDialog.show();
         // 下载文件
-        downloadApk();
+        downloadFile();
     }
 
     /**
-     * 下载apk文件
+     * 下载文件
      */
-    public void downloadApk(){
-        new downloadApkThread().start();
+    public void downloadFile(){
+        new DownloadFileThread().start();
     }
 
     /**
      * 下载文件线程
      *
      */
-    private class downloadApkThread extends Thread {
+    private class DownloadFileThread extends Thread {
         /**
          * Runs off the main thread; progress and finish reach the UI through mHandler.
          */
@@ -133,7 +133,7 @@ public class MyDownloadManager {
                         if (!isInsideDir(new File(mSavePath), new File(mSavePath, name))) {
                             throw new IOException("Invalid file name: " + name);
                         }
-                        URL url = new URL(urll);
+                        URL url = new URL(fileUrl);
                         // 创建连接
                         HttpURLConnection conn = (HttpURLConnection) url
                                 .openConnection();
@@ -150,8 +150,8 @@ public class MyDownloadManager {
                             // storage root already exists.
                             file.mkdir();
                         }
-                        File apkFile = new File(mSavePath, name);
-                        FileOutputStream fos = new FileOutputStream(apkFile);
+                        File savedFile = new File(mSavePath, name);
+                        FileOutputStream fos = new FileOutputStream(savedFile);
                         int count = 0;
                         // 缓存
                         byte buf[] = new byte[1024];
@@ -172,7 +172,7 @@ public class MyDownloadManager {
                             }
                             // 写入文件
                             fos.write(buf, 0, numread);
-                        } while (!cancelUpdate);// 点击取消就停止下载.
+                        } while (!cancelDownload);// 点击取消就停止下载.
 
                         fos.close();
                         is.close();
@@ -186,7 +186,7 @@ public class MyDownloadManager {
             // 取消下载对话框显示
             mDownloadDialog.dismiss();
         }
-    };
+    }
 
     /**
      * Canonical paths resolve ".." and symlinks. The trailing separator keeps
@@ -200,11 +200,11 @@ public class MyDownloadManager {
     /**
      * 分享下载的文件
      */
-    private void installApk(){
+    private void shareFile(){
         // mSavePath is set by the worker thread, and this runs only after DOWNLOAD_FINISH, so it
         // is filled by then.
-        final File apkfile = new File(mSavePath, name);
-        if (!apkfile.exists()) {
+        final File savedFile = new File(mSavePath, name);
+        if (!savedFile.exists()) {
             return;
         }
         new Thread(new Runnable() {
@@ -212,14 +212,14 @@ public class MyDownloadManager {
             public void run(){
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setType("image/*");
-                    Uri contentUri = FileProvider.getUriForFile(mContext.getApplicationContext(), "com.cynefen.jingji", apkfile);//需要和AndroidManifest.xml里的provider--->authorities一致
+                    Uri contentUri = FileProvider.getUriForFile(mContext.getApplicationContext(), "com.cynefen.jingji", savedFile);//需要和AndroidManifest.xml里的provider--->authorities一致
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 } else {
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + apkfile.toString()));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + savedFile.toString()));
                 }
                 mContext.startActivity(Intent.createChooser(intent, "分享"));
             }
@@ -244,13 +244,12 @@ public class MyDownloadManager {
                 case DOWNLOAD_FINISH:
                     // 分享文件
                     Log.e("成","下载");
-                    // Opens a share chooser for the saved file; nothing is installed.
-                    installApk();
+                    shareFile();
                     break;
                 default:
                     break;
             }
-        };
+        }
     };
     /**
      * Assigned by the download thread just before the file is written.
