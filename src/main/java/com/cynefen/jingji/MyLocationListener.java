@@ -41,7 +41,7 @@ Handler myHandler = new Handler(){
     @Override
     public void handleMessage(Message msg) {
         if(msg.what ==4040){
-            Log.e("BaiduLocationApiDem4040",""+String.valueOf(jsonObj));
+            Log.e("BaiduLocationApiDem4040",String.valueOf(jsonObj));
             webView.loadUrl("javascript:getLocation("+String.valueOf(jsonObj)+")");//调用JS中的getLocation方法
             super.handleMessage(msg);
         }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class PhotoPicker {
     public static final int REQUEST_CAMERA_CODE = 11;
     public static final int REQUEST_PREVIEW_CODE = 22;
-    private android.app.Activity context;
+    private Activity context;
     private WebView webView;
     /**
      * These statics are shared by every instance and by PhotoViewActivity, which overwrites
@@ -101,12 +101,12 @@ public class PhotoPicker {
                     msg.what = 4041;
                     final ArrayList<String> thumbnails = new ArrayList<String>();
                     for (String imagePath : paths) {
-                        if(!imagePath.toString().startsWith("http://")){
-                            thumbnails.add(PictureUtil.bitmapToString(IOHelper.loadBitmap(imagePath.toString(),150,150,true)));
+                        if(!imagePath.startsWith("http://")){
+                            thumbnails.add(PictureUtil.bitmapToString(IOHelper.loadBitmap(imagePath,150,150,true)));
                         }else{
                             thumbnails.add("-1");
                         }
-                        Log.e("imagePaths",""+imagePath.toString());
+                        Log.e("imagePaths",imagePath);
                     }
                     // Handed over on the main thread, unless a newer choice has replaced this one.
                     myHandler.post(new Runnable() {

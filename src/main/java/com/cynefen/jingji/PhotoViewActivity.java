@@ -42,10 +42,10 @@ public class PhotoViewActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(0);
         }
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
@@ -55,7 +55,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     }
 
     private void InitView(){
-        viewPager = (PhotoViewPager)findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         //取出intent中的数据
         Intent intent = getIntent();
         // The extra must be present; it replaces the field's initial empty list.
@@ -66,13 +66,13 @@ public class PhotoViewActivity extends AppCompatActivity {
         //创建要在viewpage中显示的fragment
         fragmentsList = new ArrayList<Fragment>();
         for (int i=0;i<yixuanResults.size();i++){
-            fragment = new YuLanTuPianFragment(yixuanResults.get(i).toString(),actionBar);//将图片地址和需要回显的ActionBar穿到单个图片的Fragment里
-            Log.e("url",yixuanResults.get(i).toString());
+            fragment = new YuLanTuPianFragment(yixuanResults.get(i),actionBar);//将图片地址和需要回显的ActionBar穿到单个图片的Fragment里
+            Log.e("url",yixuanResults.get(i));
             fragmentsList.add(fragment);
         }
 
-        MyFragmentPagerAdapter fase = new MyFragmentPagerAdapter(getSupportFragmentManager(),fragmentsList);
-        viewPager.setAdapter(fase);
+        MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(),fragmentsList);
+        viewPager.setAdapter(pagerAdapter);
         // Overwrites the shared picker list with the shown paths, so later refreshes compare
         // against them.
         if (PhotoPicker.imagePaths == null)
@@ -80,7 +80,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
         PhotoPicker.imagePaths.clear();
         for (int i = 0; i < yixuanResults.size(); i++) {
-            PhotoPicker.imagePaths.add(yixuanResults.get(i).toString());
+            PhotoPicker.imagePaths.add(yixuanResults.get(i));
         }
         int index = intent.getIntExtra("position", 0);
         viewPager.setCurrentItem(index);
@@ -138,9 +138,9 @@ public class PhotoViewActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent();
                             intent.putExtra("position", viewPager.getCurrentItem());
-                            // -1 is RESULT_OK. "position" carries the index of the image chosen
-                            // for deletion back to the caller.
-                            setResult(-1, intent);
+                            // "position" carries the index of the image chosen for deletion back
+                            // to the caller.
+                            setResult(RESULT_OK, intent);
                             finish();
                         }
                     })

@@ -21,8 +21,8 @@ public class PictureUtil {
         // Quality 40, lower than the 60 used in bitmapToString.
         bit.compress(Bitmap.CompressFormat.JPEG,40,baos);
         byte[] b = baos.toByteArray();
-        // Flag 0 equals Base64.DEFAULT, which inserts line breaks every 76 characters.
-        Log.e("bitmap","bitmap = " + Base64.encodeToString(b, 0));
+        // Base64.DEFAULT inserts line breaks every 76 characters.
+        Log.e("bitmap","bitmap = " + Base64.encodeToString(b, Base64.DEFAULT));
         return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
@@ -140,18 +140,18 @@ public class PictureUtil {
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds set, decodeFile returns null and only fills outWidth and
         // outHeight.
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+        BitmapFactory.decodeFile(filePath, options);
         Log.e("options.outWidth ",""+options.outWidth );
         options.inSampleSize = 1;
         int widthSample = (int)Math.ceil( options.outWidth / (float)dstWidth);
-        int heightSample = (int)Math. ceil(options.outHeight / (float)dstHeight);
+        int heightSample = (int)Math.ceil(options.outHeight / (float)dstHeight);
 
         // Only width sets the sample size; for example, 1200 wide to 400 gives 3.
         if (widthSample > 1 ) {
             options.inSampleSize = widthSample;
         }
         options.inJustDecodeBounds = false;
-        return  bitmap = BitmapFactory.decodeFile(filePath, options);
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
 
